@@ -1,0 +1,179 @@
+package com.facebook.biddingkit.auction;
+
+import android.util.Pair;
+
+import androidx.annotation.WorkerThread;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs an auction locally by requesting bids from all bidders in parallel and collecting the
+ * bids that arrive before the configured timeout.
+ */
+class AuctionRunner {
+
+  /*
+   * This method runs an auction locally on the device.
+   * @param placementId The auction ID; it is also passed to each bidder's bid request.
+   * @param bidderList The bidders that participate in the auction.
+   * @param config The AuctionConfig.
+   * @return The bids and the failure entries of the bidders.
+   */
+  protected static List<Object> runAuction(String placementId, List<com.facebook.biddingkit.bidders.b> bidderList, AuctionConfig config) {
+    // Randomize the order of the bidders
+    Collections.shuffle(bidderList);
+
+    // Submission follows the shuffled order. collectBids iterates a HashMap, so the returned order
+    // does not.
+    HashMap<com.facebook.biddingkit.bidders.b, Future<Pair<com.facebook.biddingkit.gen.a, Long>>> futures = submitBidRequests(bidderList, placementId,
+        config);
+
+    return collectBids(futures, placementId);
+  }
+
+  /*
+   * Submits bidder requests and waits until all of them returned or the timeout passed.
+   * @param bidders The list of bidders that participate in the auction.
+   * @param placementId The auction ID.
+   * @param config The auction config.
+   * @return A map of bidder -> future of its bid and latency
+   */
+  private static HashMap<com.facebook.biddingkit.bidders.b, Future<Pair<com.facebook.biddingkit.gen.a, Long>>> submitBidRequests(List<com.facebook.biddingkit.bidders.b> bidders, final String placementId, final AuctionConfig config) {
+    HashMap<com.facebook.biddingkit.bidders.b, Future<Pair<com.facebook.biddingkit.gen.a, Long>>> futures = new HashMap<>();
+    final int bidderCount = bidders.size();
+    // One count per bidder. A bidder that is not a d, or whose a() throws, never counts down, and
+    // the wait then runs the full timeout.
+    final CountDownLatch latch = new CountDownLatch(bidderCount);
+
+    for (final com.facebook.biddingkit.bidders.b bidder : bidders) {
+      // All requests are submitted before any waiting, so every bidder shares the one timeout.
+      Future<Pair<com.facebook.biddingkit.gen.a, Long>> future = com.facebook.biddingkit.i.a.b_3.submit(new Callable() {
+        @Override
+        public Pair<com.facebook.biddingkit.gen.a, Long> call() {
+          // Measure the latency of this bidder's bid request.
+          Long start = System.currentTimeMillis();
+          // Stays null for a bidder that is not a d. collectBids then gets a NullPointerException
+          // from get().first and records an invalid request.
+          Pair<com.facebook.biddingkit.gen.a, Long> pair = null;
+          if (bidder instanceof com.facebook.biddingkit.bidders.d) {
+            com.facebook.biddingkit.bidders.d bidProvider = (com.facebook.biddingkit.bidders.d) bidder;
+            com.facebook.biddingkit.gen.a  bid = bidProvider.a(placementId);
+            latch.countDown();
+            Long end = System.currentTimeMillis();
+            Long latency = end - start;
+            pair = new Pair<>(bid, latency);
+          }
+          return pair;
+        }
+      });
+      // Keyed by bidder: a bidder listed twice keeps only its last future, though both requests
+      // run and count down.
+      futures.put(bidder, future);
+    }
+
+    try {
+      // The return value is ignored; unfinished requests are found later by isDone. An interrupt
+      // ends the wait early and is logged as a timeout.
+      latch.await(config.getTimeoutMs(), TimeUnit.MILLISECONDS);
+    } catch (InterruptedException e) {
+      com.facebook.biddingkit.f.b.a("AuctionRunner", "Auction ID: " + placementId +" timed out after " + config.getTimeoutMs() +"ms");
+    }
+    return futures;
+  }
+
+  /**
+   * Collects the bids from Futures. A bidder whose request is not done gets a timeout entry and
+   * its request is cancelled.
+   * @param futures A map of bidders to corresponding returned bids.
+   * @param auctionID The auction ID.
+   * @return List of bids and failure entries.
+   */
+  @WorkerThread
+  private static List<Object> collectBids(HashMap<com.facebook.biddingkit.bidders.b, Future<Pair<com.facebook.biddingkit.gen.a, Long>>> futures, String auctionID) {
+    List<Object> bids = new LinkedList<>();
+    com.facebook.biddingkit.f.e metrics = new com.facebook.biddingkit.f.e();
+    for (Map.Entry<com.facebook.biddingkit.bidders.b, Future<Pair<com.facebook.biddingkit.gen.a, Long>>> map : futures.entrySet()) {
+      com.facebook.biddingkit.bidders.b bidder = map.getKey();
+      Future<Pair<com.facebook.biddingkit.gen.a, Long>> future = map.getValue();
+      com.facebook.biddingkit.f.b.a("AuctionRunner", "Auction getBidsFromFuture bidder : " + bidder);
+      // Checked without blocking. A request that finished after the latch wait but before this
+      // check still counts as done.
+      if (future.isDone()) {
+        com.facebook.biddingkit.f.b.a("AuctionRunner", "Auction getBidsFromFuture if : ");
+        try {
+          // A cancelled or failed future throws here and is recorded as an invalid request.
+          com.facebook.biddingkit.gen.a bid = future.get().first;
+          if (bid != null) {
+            bids.add(bid);
+            //since bid is not null, we must have valid pair here.
+            recordSuccess(metrics, auctionID, bidder.a(), bid.c(), future.get().second);
+          } else {
+            //The bidder returned no bid
+            bids.add(bidder.a() + "," + AuctionConfig.noBidReason);
+            recordNoBid(metrics, auctionID, bidder.a(), "No bid");
+          }
+        } catch (Exception e) {
+          //The bid request failed or gave no result
+          bids.add(bidder.a() + "," + AuctionConfig.invalidRequestReason);
+          recordError(metrics, auctionID, bidder.a(), e);
+        }
+      } else {
+        // Produces an entry such as "<a() value>,timeout".
+        bids.add(bidder.a() + "," + AuctionConfig.timeoutReason);
+        com.facebook.biddingkit.f.b.a("AuctionRunner", "Auction getBidsFromFuture else : ");
+        recordTimeout(metrics, auctionID, bidder.a());
+        // Interrupts the running request; any late result is discarded.
+        future.cancel(true);
+      }
+    }
+    // Called once after all bidders are recorded, also when the map is empty.
+    metrics.f();
+    return bids;
+  }
+
+  /**
+   * cpm as double and latency as long select different a() overloads, so the argument types must
+   * stay as declared.
+   */
+  protected static void recordSuccess(com.facebook.biddingkit.f.e metrics, String auctionID,String placementID, double cpm, long latency) {
+    metrics.a(placementID, cpm);
+    metrics.a(placementID, latency);
+    recordStatus(metrics, auctionID, placementID, "success");
+    com.facebook.biddingkit.f.b.a("AuctionRunner", "Auction getBidsFromFuture : " + placementID + " succeeded to get a bid. "
+        + "CPM cents: " + cpm);
+  }
+
+  protected static void recordTimeout(com.facebook.biddingkit.f.e metrics, String auctionID, String placementID) {
+    recordStatus(metrics, auctionID, placementID, "timeout");
+    com.facebook.biddingkit.f.b.a("AuctionRunner", "Auction getBidsFromFuture : " + placementID + " timed out while getting a bid.");
+  }
+
+  protected static void recordNoBid(com.facebook.biddingkit.f.e metrics, String auctionId, String placementID, String errorMessage) {
+    metrics.a(placementID, errorMessage);
+    recordStatus(metrics, auctionId, placementID, "No bid");
+    com.facebook.biddingkit.f.b.a("AuctionRunner", "Auction getBidsFromFuture : " + placementID + " failed to get bid. error \uff1a "+errorMessage);
+  }
+
+  protected static void recordError(com.facebook.biddingkit.f.e metrics, String auctionID,String placementID, Exception e) {
+    metrics.a(placementID, e.getMessage());
+    recordStatus(metrics, auctionID, placementID, "error");
+    com.facebook.biddingkit.f.b.b("AuctionRunner", "Auction getBidsFromFuture : " + placementID + " failed to get bid. Got exception", e);
+  }
+
+  /**
+   * Every outcome records the auction ID once per bidder, then that bidder's status.
+   */
+  protected static void recordStatus(com.facebook.biddingkit.f.e metrics, String auctionID,String placementID, String status) {
+    metrics.a(auctionID);
+    metrics.c(placementID, status);
+  }
+
+}
