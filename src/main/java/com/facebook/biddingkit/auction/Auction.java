@@ -92,7 +92,7 @@ public class Auction {
         long latency = end - start;
         com.facebook.biddingkit.f.b.a("Auction", "Auction finished after " + latency + "ms");
         // Dispatch to the bidders is queued separately, so it may run before, during or after the
-        // listener call below. It gets the original result, not the filled biddingResponseResult.
+        // listener call below. It gets the filled biddingResponseResult, the auction's result.
         com.facebook.biddingkit.i.a.a.execute(new Runnable() {
           @Override
           public void run() {
@@ -101,14 +101,14 @@ public class Auction {
             // one created for this auction gets it.
             for (com.facebook.biddingkit.bidders.b bidder : bidders) {
               if (bidder instanceof com.facebook.biddingkit.bidders.d) {
-                ((com.facebook.biddingkit.bidders.d) bidder).a(placementId, result, auctionId);
+                ((com.facebook.biddingkit.bidders.d) bidder).a(placementId, biddingResponseResult, auctionId);
               }
               if (bidder instanceof com.facebook.biddingkit.facebook.bidder.c) {
                 didRequestFacebookInCaching = true;
               }
             }
             if (!didRequestFacebookInCaching) {
-              com.facebook.biddingkit.facebook.bidder.c.c(auctionId).a(placementId, result);
+              com.facebook.biddingkit.facebook.bidder.c.c(auctionId).a(placementId, biddingResponseResult);
             }
           }
         });

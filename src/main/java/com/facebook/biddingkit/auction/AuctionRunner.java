@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
@@ -80,10 +81,15 @@ class AuctionRunner {
     }
 
     try {
-      // The return value is ignored; unfinished requests are found later by isDone. An interrupt
-      // ends the wait early and is logged as a timeout.
-      latch.await(config.getTimeoutMs(), TimeUnit.MILLISECONDS);
-    } catch (InterruptedException e) {
+      // Unfinished requests are found later by isDone. A request counts down just before its
+      // future completes, so once all have counted down, their futures are awaited too. An
+      // interrupt ends the wait early and is logged as a timeout.
+      if (latch.await(config.getTimeoutMs(), TimeUnit.MILLISECONDS)) {
+        for (Future<Pair<com.facebook.biddingkit.gen.a, Long>> future : futures.values()) {
+          future.get();
+        }
+      }
+    } catch (InterruptedException | ExecutionException e) {
       com.facebook.biddingkit.f.b.a("AuctionRunner", "Auction ID: " + placementId +" timed out after " + config.getTimeoutMs() +"ms");
     }
     return futures;
