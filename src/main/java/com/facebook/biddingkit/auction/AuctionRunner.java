@@ -23,31 +23,31 @@ class AuctionRunner {
 
   /*
    * This method runs an auction locally on the device.
-   * @param placementId The auction ID; it is also passed to each bidder's bid request.
+   * @param auctionId The auction ID; it is also passed to each bidder's bid request.
    * @param bidderList The bidders that participate in the auction.
    * @param config The AuctionConfig.
    * @return The bids and the failure entries of the bidders.
    */
-  protected static List<Object> runAuction(String placementId, List<com.facebook.biddingkit.bidders.b> bidderList, AuctionConfig config) {
+  protected static List<Object> runAuction(String auctionId, List<com.facebook.biddingkit.bidders.b> bidderList, AuctionConfig config) {
     // Randomize the order of the bidders
     Collections.shuffle(bidderList);
 
     // Submission follows the shuffled order. collectBids iterates a HashMap, so the returned order
     // does not.
-    HashMap<com.facebook.biddingkit.bidders.b, Future<Pair<com.facebook.biddingkit.gen.a, Long>>> futures = submitBidRequests(bidderList, placementId,
+    HashMap<com.facebook.biddingkit.bidders.b, Future<Pair<com.facebook.biddingkit.gen.a, Long>>> futures = submitBidRequests(bidderList, auctionId,
         config);
 
-    return collectBids(futures, placementId);
+    return collectBids(futures, auctionId);
   }
 
   /*
    * Submits bidder requests and waits until all of them returned or the timeout passed.
    * @param bidders The list of bidders that participate in the auction.
-   * @param placementId The auction ID.
+   * @param auctionId The auction ID.
    * @param config The auction config.
    * @return A map of bidder -> future of its bid and latency
    */
-  private static HashMap<com.facebook.biddingkit.bidders.b, Future<Pair<com.facebook.biddingkit.gen.a, Long>>> submitBidRequests(List<com.facebook.biddingkit.bidders.b> bidders, final String placementId, final AuctionConfig config) {
+  private static HashMap<com.facebook.biddingkit.bidders.b, Future<Pair<com.facebook.biddingkit.gen.a, Long>>> submitBidRequests(List<com.facebook.biddingkit.bidders.b> bidders, final String auctionId, final AuctionConfig config) {
     HashMap<com.facebook.biddingkit.bidders.b, Future<Pair<com.facebook.biddingkit.gen.a, Long>>> futures = new HashMap<>();
     final int bidderCount = bidders.size();
     // One count per bidder. A bidder that is not a d, or whose a() throws, never counts down, and
@@ -66,7 +66,7 @@ class AuctionRunner {
           Pair<com.facebook.biddingkit.gen.a, Long> pair = null;
           if (bidder instanceof com.facebook.biddingkit.bidders.d) {
             com.facebook.biddingkit.bidders.d bidProvider = (com.facebook.biddingkit.bidders.d) bidder;
-            com.facebook.biddingkit.gen.a  bid = bidProvider.a(placementId);
+            com.facebook.biddingkit.gen.a  bid = bidProvider.a(auctionId);
             latch.countDown();
             Long end = System.currentTimeMillis();
             Long latency = end - start;
@@ -90,7 +90,7 @@ class AuctionRunner {
         }
       }
     } catch (InterruptedException | ExecutionException e) {
-      com.facebook.biddingkit.f.b.a("AuctionRunner", "Auction ID: " + placementId +" timed out after " + config.getTimeoutMs() +"ms");
+      com.facebook.biddingkit.f.b.a("AuctionRunner", "Auction ID: " + auctionId +" timed out after " + config.getTimeoutMs() +"ms");
     }
     return futures;
   }
@@ -149,37 +149,37 @@ class AuctionRunner {
    * cpm as double and latency as long select different a() overloads, so the argument types must
    * stay as declared.
    */
-  protected static void recordSuccess(com.facebook.biddingkit.f.e metrics, String auctionID,String placementID, double cpm, long latency) {
-    metrics.a(placementID, cpm);
-    metrics.a(placementID, latency);
-    recordStatus(metrics, auctionID, placementID, "success");
-    com.facebook.biddingkit.f.b.a("AuctionRunner", "Auction getBidsFromFuture : " + placementID + " succeeded to get a bid. "
+  protected static void recordSuccess(com.facebook.biddingkit.f.e metrics, String auctionID,String bidderName, double cpm, long latency) {
+    metrics.a(bidderName, cpm);
+    metrics.a(bidderName, latency);
+    recordStatus(metrics, auctionID, bidderName, "success");
+    com.facebook.biddingkit.f.b.a("AuctionRunner", "Auction getBidsFromFuture : " + bidderName + " succeeded to get a bid. "
         + "CPM cents: " + cpm);
   }
 
-  protected static void recordTimeout(com.facebook.biddingkit.f.e metrics, String auctionID, String placementID) {
-    recordStatus(metrics, auctionID, placementID, "timeout");
-    com.facebook.biddingkit.f.b.a("AuctionRunner", "Auction getBidsFromFuture : " + placementID + " timed out while getting a bid.");
+  protected static void recordTimeout(com.facebook.biddingkit.f.e metrics, String auctionID, String bidderName) {
+    recordStatus(metrics, auctionID, bidderName, "timeout");
+    com.facebook.biddingkit.f.b.a("AuctionRunner", "Auction getBidsFromFuture : " + bidderName + " timed out while getting a bid.");
   }
 
-  protected static void recordNoBid(com.facebook.biddingkit.f.e metrics, String auctionId, String placementID, String errorMessage) {
-    metrics.a(placementID, errorMessage);
-    recordStatus(metrics, auctionId, placementID, "No bid");
-    com.facebook.biddingkit.f.b.a("AuctionRunner", "Auction getBidsFromFuture : " + placementID + " failed to get bid. error \uff1a "+errorMessage);
+  protected static void recordNoBid(com.facebook.biddingkit.f.e metrics, String auctionId, String bidderName, String errorMessage) {
+    metrics.a(bidderName, errorMessage);
+    recordStatus(metrics, auctionId, bidderName, "No bid");
+    com.facebook.biddingkit.f.b.a("AuctionRunner", "Auction getBidsFromFuture : " + bidderName + " failed to get bid. error \uff1a "+errorMessage);
   }
 
-  protected static void recordError(com.facebook.biddingkit.f.e metrics, String auctionID,String placementID, Exception e) {
-    metrics.a(placementID, e.getMessage());
-    recordStatus(metrics, auctionID, placementID, "error");
-    com.facebook.biddingkit.f.b.b("AuctionRunner", "Auction getBidsFromFuture : " + placementID + " failed to get bid. Got exception", e);
+  protected static void recordError(com.facebook.biddingkit.f.e metrics, String auctionID,String bidderName, Exception e) {
+    metrics.a(bidderName, e.getMessage());
+    recordStatus(metrics, auctionID, bidderName, "error");
+    com.facebook.biddingkit.f.b.b("AuctionRunner", "Auction getBidsFromFuture : " + bidderName + " failed to get bid. Got exception", e);
   }
 
   /**
    * Every outcome records the auction ID once per bidder, then that bidder's status.
    */
-  protected static void recordStatus(com.facebook.biddingkit.f.e metrics, String auctionID,String placementID, String status) {
+  protected static void recordStatus(com.facebook.biddingkit.f.e metrics, String auctionID,String bidderName, String status) {
     metrics.a(auctionID);
-    metrics.c(placementID, status);
+    metrics.c(bidderName, status);
   }
 
 }
