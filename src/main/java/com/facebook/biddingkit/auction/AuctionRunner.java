@@ -106,9 +106,9 @@ class AuctionRunner {
   private static List<Object> collectBids(HashMap<com.facebook.biddingkit.bidders.b, Future<Pair<com.facebook.biddingkit.gen.a, Long>>> futures, String auctionID) {
     List<Object> bids = new LinkedList<>();
     com.facebook.biddingkit.f.e metrics = new com.facebook.biddingkit.f.e();
-    for (Map.Entry<com.facebook.biddingkit.bidders.b, Future<Pair<com.facebook.biddingkit.gen.a, Long>>> map : futures.entrySet()) {
-      com.facebook.biddingkit.bidders.b bidder = map.getKey();
-      Future<Pair<com.facebook.biddingkit.gen.a, Long>> future = map.getValue();
+    for (Map.Entry<com.facebook.biddingkit.bidders.b, Future<Pair<com.facebook.biddingkit.gen.a, Long>>> entry : futures.entrySet()) {
+      com.facebook.biddingkit.bidders.b bidder = entry.getKey();
+      Future<Pair<com.facebook.biddingkit.gen.a, Long>> future = entry.getValue();
       com.facebook.biddingkit.f.b.a("AuctionRunner", "Auction getBidsFromFuture bidder : " + bidder);
       // Checked without blocking. A request that finished after the latch wait but before this
       // check still counts as done.
