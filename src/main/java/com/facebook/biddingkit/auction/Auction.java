@@ -152,7 +152,7 @@ public class Auction {
 
     com.facebook.biddingkit.f.b.a("Auction", "Remote auction started. Auction ID: " + auctionId);
 
-    final com.facebook.biddingkit.g.c request = (com.facebook.biddingkit.g.c) new com.facebook.biddingkit.g.c.a().b(remoteAuctionURL)
+    final com.facebook.biddingkit.g.c request = new com.facebook.biddingkit.g.c.a().b(remoteAuctionURL)
       .a(this.bidders).d();
 
     // Stored before the task is queued, so a dispatchBids issued afterwards takes the remote path.

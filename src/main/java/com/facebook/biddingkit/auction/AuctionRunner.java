@@ -49,14 +49,13 @@ class AuctionRunner {
    */
   private static HashMap<com.facebook.biddingkit.bidders.b, Future<Pair<com.facebook.biddingkit.gen.a, Long>>> submitBidRequests(List<com.facebook.biddingkit.bidders.b> bidders, final String auctionId, final AuctionConfig config) {
     HashMap<com.facebook.biddingkit.bidders.b, Future<Pair<com.facebook.biddingkit.gen.a, Long>>> futures = new HashMap<>();
-    final int bidderCount = bidders.size();
     // One count per bidder. A bidder that is not a d, or whose a() throws, never counts down, and
     // the wait then runs the full timeout.
-    final CountDownLatch latch = new CountDownLatch(bidderCount);
+    final CountDownLatch latch = new CountDownLatch(bidders.size());
 
     for (final com.facebook.biddingkit.bidders.b bidder : bidders) {
       // All requests are submitted before any waiting, so every bidder shares the one timeout.
-      Future<Pair<com.facebook.biddingkit.gen.a, Long>> future = com.facebook.biddingkit.i.a.b_3.submit(new Callable() {
+      Future<Pair<com.facebook.biddingkit.gen.a, Long>> future = com.facebook.biddingkit.i.a.b_3.submit(new Callable<Pair<com.facebook.biddingkit.gen.a, Long>>() {
         @Override
         public Pair<com.facebook.biddingkit.gen.a, Long> call() {
           // Measure the latency of this bidder's bid request.

@@ -19,7 +19,7 @@ class RemoteAuctionRunner extends AuctionRunner {
     List<com.facebook.biddingkit.g.b> bids = new LinkedList<>();
     // Uses the same executor as local bid requests. The get below bounds the wait by the
     // configured timeout.
-    Future<com.facebook.biddingkit.g.a> future = com.facebook.biddingkit.i.a.b_3.submit(new Callable() {
+    Future<com.facebook.biddingkit.g.a> future = com.facebook.biddingkit.i.a.b_3.submit(new Callable<com.facebook.biddingkit.g.a>() {
       @Override
       public com.facebook.biddingkit.g.a call() {
         return request.a(auctionId);
