@@ -49,8 +49,7 @@ class AuctionRunner {
    */
   private static HashMap<com.facebook.biddingkit.bidders.b, Future<Pair<com.facebook.biddingkit.gen.a, Long>>> submitBidRequests(List<com.facebook.biddingkit.bidders.b> bidders, final String auctionId, final AuctionConfig config) {
     HashMap<com.facebook.biddingkit.bidders.b, Future<Pair<com.facebook.biddingkit.gen.a, Long>>> futures = new HashMap<>();
-    // One count per bidder. A bidder that is not a d, or whose a() throws, never counts down, and
-    // the wait then runs the full timeout.
+    // One count per bidder, also for a bidder that is not a d or whose a() throws.
     final CountDownLatch latch = new CountDownLatch(bidders.size());
 
     for (final com.facebook.biddingkit.bidders.b bidder : bidders) {
@@ -63,13 +62,16 @@ class AuctionRunner {
           // Stays null for a bidder that is not a d. collectBids then gets a NullPointerException
           // from get().first and records an invalid request.
           Pair<com.facebook.biddingkit.gen.a, Long> pair = null;
-          if (bidder instanceof com.facebook.biddingkit.bidders.d) {
-            com.facebook.biddingkit.bidders.d bidProvider = (com.facebook.biddingkit.bidders.d) bidder;
-            com.facebook.biddingkit.gen.a  bid = bidProvider.a(auctionId);
+          try {
+            if (bidder instanceof com.facebook.biddingkit.bidders.d) {
+              com.facebook.biddingkit.bidders.d bidProvider = (com.facebook.biddingkit.bidders.d) bidder;
+              com.facebook.biddingkit.gen.a  bid = bidProvider.a(auctionId);
+              Long end = System.currentTimeMillis();
+              Long latency = end - start;
+              pair = new Pair<>(bid, latency);
+            }
+          } finally {
             latch.countDown();
-            Long end = System.currentTimeMillis();
-            Long latency = end - start;
-            pair = new Pair<>(bid, latency);
           }
           return pair;
         }
@@ -82,14 +84,19 @@ class AuctionRunner {
     try {
       // Unfinished requests are found later by isDone. A request counts down just before its
       // future completes, so once all have counted down, their futures are awaited too. An
-      // interrupt ends the wait early and is logged as a timeout.
+      // interrupt ends the wait early, is logged as a timeout and is kept for the caller.
       if (latch.await(config.getTimeoutMs(), TimeUnit.MILLISECONDS)) {
         for (Future<Pair<com.facebook.biddingkit.gen.a, Long>> future : futures.values()) {
-          future.get();
+          try {
+            future.get();
+          } catch (ExecutionException e) {
+            // collectBids records the failed request.
+          }
         }
       }
-    } catch (InterruptedException | ExecutionException e) {
+    } catch (InterruptedException e) {
       com.facebook.biddingkit.f.b.a("AuctionRunner", "Auction ID: " + auctionId +" timed out after " + config.getTimeoutMs() +"ms");
+      Thread.currentThread().interrupt();
     }
     return futures;
   }

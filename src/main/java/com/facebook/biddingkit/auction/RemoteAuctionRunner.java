@@ -33,6 +33,11 @@ class RemoteAuctionRunner extends AuctionRunner {
       // This blocks for the result itself, so the timeout covers the full server round trip.
       response = future.get(config.getTimeoutMs(), TimeUnit.MILLISECONDS);
     } catch (ExecutionException | InterruptedException e) {
+      if (e instanceof InterruptedException) {
+        // Stops the request and keeps the interrupt for the caller.
+        future.cancel(true);
+        Thread.currentThread().interrupt();
+      }
       com.facebook.biddingkit.f.b.b("RemoteAuctionRunner", "An exception occurred when requesting remote bids for auction " + auctionId, e);
       recordError(metrics, auctionId, request.a(), e);
     } catch (TimeoutException e) {
